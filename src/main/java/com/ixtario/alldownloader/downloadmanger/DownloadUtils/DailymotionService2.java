@@ -97,8 +97,8 @@ public class DailymotionService2 extends AsyncTask<String, Void, String> {
                 Log.d("Response: ", "> " + line);
             }
             parseJson(buffer.toString());
-            // The result is always null. Outcomes are reported only through mVideosList, and
-            // mVideoTitle is never set here, so onSuccess receives an empty title.
+            // The result is always null. Outcomes are reported only through mVideosList and
+            // mVideoTitle, which parseJson sets.
             return null;
         } catch (java.io.IOException e) {
             e.printStackTrace();
@@ -166,6 +166,8 @@ public class DailymotionService2 extends AsyncTask<String, Void, String> {
                 }
             }
         }
+
+        mVideoTitle = obj.getString("title");
     }
 
     @Override
