@@ -41,8 +41,7 @@ public class MainActivityTest {
         videos.setProperty("x1.240", "http://cdn/x1-240.mp4");
         videos.setProperty("x1.720", "http://cdn/x1-720.mp4");
         sSite = DailymotionStub.start(0, videos);
-        // DailymotionService splices "/json/" in at character 27, the length of the site's base
-        sBase = ("http://localhost:" + sSite.getAddress().getPort() + "/dmtvxx").substring(0, 27);
+        sBase = "http://localhost:" + sSite.getAddress().getPort();
     }
 
     @AfterClass

@@ -78,17 +78,14 @@ public class DailymotionService extends AsyncTask<String, Void, Void> {
 
     @Override
     protected Void doInBackground(String... strings) {
-        if (mUrl.contains("playlist")) {
-            // Playlist links get their query string cut off. If the URL has no "?", indexOf
-            // returns -1 and substring throws.
+        if (mUrl.contains("playlist") && mUrl.contains("?")) {
+            // Playlist links get their query string cut off.
             mUrl = mUrl.substring(0, mUrl.indexOf("?"));
         }
         StringBuilder mUrlBuilder = new StringBuilder(mUrl);
 
-        // Splices "/json/" in at a fixed offset of 27 characters, so the URL must have exactly
-        // that prefix length. A shorter URL throws StringIndexOutOfBoundsException, and a
-        // differently shaped one puts the segment in the wrong place.
-        mUrlBuilder.insert(27, "/json/");
+        // Splices "/json/" in just after the "/" that ends the site's base, before the path.
+        mUrlBuilder.insert(mUrl.indexOf("/", mUrl.indexOf("//") + 2) + 1, "/json/");
         mUrlBuilder.append("?fields=title,stream_h264_url,stream_h264_ld_url,stream_h264_hq_url,stream_h264_hd_url,stream_h264_hd1080_url");
         String videosUrl = new String(mUrlBuilder);
 
@@ -132,6 +129,7 @@ public class DailymotionService extends AsyncTask<String, Void, Void> {
             HttpResponse httpResponse = defaultHttpClient.execute(httpGet);
             HttpEntity httpEntity = httpResponse.getEntity();
             jsonResponse = EntityUtils.toString(httpEntity,"UTF-8");
+            defaultHttpClient.getConnectionManager().shutdown();
         } catch (IOException e) {
             Log.d("videourl", ""+e );
         }catch (RuntimeException e){
