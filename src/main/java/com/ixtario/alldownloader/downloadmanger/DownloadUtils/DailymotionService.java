@@ -82,12 +82,12 @@ public class DailymotionService extends AsyncTask<String, Void, Void> {
             // Playlist links get their query string cut off.
             mUrl = mUrl.substring(0, mUrl.indexOf("?"));
         }
-        StringBuilder mUrlBuilder = new StringBuilder(mUrl);
+        StringBuilder urlBuilder = new StringBuilder(mUrl);
 
         // Splices "/json/" in just after the "/" that ends the site's base, before the path.
-        mUrlBuilder.insert(mUrl.indexOf("/", mUrl.indexOf("//") + 2) + 1, "/json/");
-        mUrlBuilder.append("?fields=title,stream_h264_url,stream_h264_ld_url,stream_h264_hq_url,stream_h264_hd_url,stream_h264_hd1080_url");
-        String videosUrl = new String(mUrlBuilder);
+        urlBuilder.insert(mUrl.indexOf("/", mUrl.indexOf("//") + 2) + 1, "/json/");
+        urlBuilder.append("?fields=title,stream_h264_url,stream_h264_ld_url,stream_h264_hq_url,stream_h264_hd_url,stream_h264_hd1080_url");
+        String videosUrl = new String(urlBuilder);
 
         String jsonResponse =  getRemoteContent(videosUrl);
 
