@@ -100,7 +100,7 @@ public class DailymotionService2 extends AsyncTask<String, Void, String> {
             // The result is always null. Outcomes are reported only through mVideosList and
             // mVideoTitle, which parseJson sets.
             return null;
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
