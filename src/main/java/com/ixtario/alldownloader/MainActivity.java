@@ -28,9 +28,9 @@ public class MainActivity extends Activity implements DailymotionService.Complet
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        mVideoLink = (EditText) findViewById(R.id.video_link);
-        mJustChecking = (CheckBox) findViewById(R.id.just_checking);
-        mResult = (TextView) findViewById(R.id.result);
+        mVideoLink = findViewById(R.id.video_link);
+        mJustChecking = findViewById(R.id.just_checking);
+        mResult = findViewById(R.id.result);
 
         findViewById(R.id.fetch).setOnClickListener(new View.OnClickListener() {
             @Override

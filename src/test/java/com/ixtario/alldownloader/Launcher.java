@@ -27,7 +27,7 @@ public class Launcher {
         ((EditText) activity.findViewById(R.id.video_link)).setText(link);
         ((CheckBox) activity.findViewById(R.id.just_checking)).setChecked(check);
         activity.findViewById(player ? R.id.fetch_from_player : R.id.fetch).performClick();
-        TextView result = (TextView) activity.findViewById(R.id.result);
+        TextView result = activity.findViewById(R.id.result);
         for (int i = 0; i < 100 && result.length() == 0; i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
